@@ -157,9 +157,8 @@ public class DeviceStorage extends BaseStorage {
         } else {
             timerInfo = new TimerInfo();
         }
-        // the stored value is read but the power status always starts at 0x10
-        sp.getInt(Key_Power_Status, 0x10);
-        powerStatus = (byte) 0x10;
+        // Power status defaults to 0x10 (off) when nothing has been saved.
+        powerStatus = (byte) sp.getInt(Key_Power_Status, 0x10);
     }
 
     public byte getPowerStatus() {
