@@ -1,0 +1,75 @@
+package com.dravaro.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+
+import com.dravaro.light.standin.Host;
+import com.dravaro.light.ui.MainActivity;
+import com.dravaro.light.ui.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: the launcher screen asks for Bluetooth and opens the main screen 2 s later. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Host.newProcess();
+    }
+
+    @Test
+    public void opensMainScreenAfterSplash() {
+        Host.phone(true, true, true);
+        StartActivity start = Host.launch().get();
+        Host.idle(1900);
+        assertNull(shadowOf(start).peekNextStartedActivity());
+        Host.idle(100);
+        Host.follow(start, MainActivity.class);
+        assertEquals(true, start.isFinishing());
+    }
+
+    @Test
+    public void asksToTurnBluetoothOnAndGoesOnWhenTheUserAgrees() {
+        Host.phone(true, false, true);
+        StartActivity start = Host.launch().get();
+        ShadowActivity.IntentForResult ask = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        shadowOf(start).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        Host.idle(2000);
+        Host.follow(start, MainActivity.class);
+    }
+
+    @Test
+    public void phoneWithoutBleStaysWithToast() {
+        Host.phone(false, true, true);
+        StartActivity start = Host.launch().get();
+        Host.idle(3000);
+        assertEquals(start.getString(R.string.error_not_support_bluetooth), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedPermissionStaysWithToast() {
+        Host.phone(true, true, false);
+        StartActivity start = Host.launch().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Host.idle(3000);
+        assertEquals(start.getString(R.string.error_open_bluetooth), ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(start).getNextStartedActivity().getAction());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+}
