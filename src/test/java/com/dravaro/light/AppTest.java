@@ -67,13 +67,46 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The view in a dialog (or any view tree) that shows the given text. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void tapInDialog(String text) {
+        View view = withText(dialog().getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        tap(view);
+    }
+
+    /** The drawable resource an image view shows. */
+    protected static int shows(android.widget.ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The rows of the settings page's device list, laid out. */
+    protected RecyclerView deviceList() {
+        RecyclerView list = view(3, R.id.rv_device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list;
+    }
+
     /** Settings page, first row of the device list. */
     protected void tapDeviceRow() {
         tap(view(0, R.id.iv_setting));
-        RecyclerView list = view(3, R.id.rv_device_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        tap(list.getChildAt(0).findViewById(R.id.ll_item));
+        tap(deviceList().getChildAt(0).findViewById(R.id.ll_item));
     }
 
     /** Connects to the light and answers the first password dialog with Ignore. */
