@@ -105,8 +105,7 @@ public class BleManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BleDevice device = new BleDevice(result.getDevice(), result.getRssi(),
-                                result.getScanRecord() == null ? null : result.getScanRecord().getBytes(), result.getTimestampNanos());
+                        BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), null, result.getTimestampNanos());
                         callback.onLeScan(device);
                         for (BleDevice known : found) {
                             if (known.getMac().equals(device.getMac())) {

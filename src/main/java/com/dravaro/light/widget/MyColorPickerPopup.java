@@ -14,7 +14,6 @@ import com.dravaro.light.R;
 import com.dravaro.light.util.BaseUtils;
 import com.skydoves.colorpickerview.ColorPickerView;
 import com.skydoves.colorpickerview.listeners.ColorListener;
-import com.skydoves.colorpickerview.sliders.AlphaSlideBar;
 import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
 
 import java.util.Locale;
@@ -69,12 +68,6 @@ public class MyColorPickerPopup {
             colorPickerView.attachBrightnessSlider(brightnessSlideBar);
             brightnessSlideBar.setOnTouchListener(dragEnd);
         }
-        if (builder.enableAlpha) {
-            AlphaSlideBar alphaSlideBar = new AlphaSlideBar(context);
-            root.addView(alphaSlideBar, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseUtils.dp2px(30)));
-            colorPickerView.attachAlphaSlider(alphaSlideBar);
-            alphaSlideBar.setOnTouchListener(dragEnd);
-        }
         colorPickerView.setInitialColor(builder.initialColor);
         colorPickerView.setColorListener(new ColorListener() {
             @Override
@@ -115,7 +108,6 @@ public class MyColorPickerPopup {
         private final Context context;
         private int initialColor;
         private boolean enableBrightness = true;
-        private boolean enableAlpha = false;
         private String okTitle = "OK";
         private String cancelTitle = "Cancel";
         private boolean showIndicator = true;
@@ -135,8 +127,8 @@ public class MyColorPickerPopup {
             return this;
         }
 
+        /** The light takes opaque colours only, so no alpha slider is offered either way. */
         public Builder enableAlpha(boolean enable) {
-            this.enableAlpha = enable;
             return this;
         }
 
