@@ -40,9 +40,10 @@ public class StartTest {
     }
 
     @Test
-    public void asksToTurnBluetoothOnAndGoesOnWhenTheUserAgrees() {
-        Host.phone(true, false, true);
+    public void firstRunAsksPermissionsThenBluetoothAndGoesOnWhenTheUserAgrees() {
+        Host.phone(true, false, false);
         StartActivity start = Host.launch().get();
+        answerPermissions(start, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult ask = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         shadowOf(start).receiveResult(ask.intent, Activity.RESULT_OK, null);
@@ -63,13 +64,21 @@ public class StartTest {
     public void deniedPermissionStaysWithToast() {
         Host.phone(true, true, false);
         StartActivity start = Host.launch().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        answerPermissions(start, PackageManager.PERMISSION_DENIED);
         Host.idle(3000);
         assertEquals(start.getString(R.string.error_open_bluetooth), ShadowToast.getTextOfLatestToast());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(start).getNextStartedActivity().getAction());
         assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    /** The user's answer to the permission prompt that the screen shows after it started. */
+    private static void answerPermissions(StartActivity start, int answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(start.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] answers = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(answers, answer);
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers);
     }
 }

@@ -98,7 +98,7 @@ public class StartActivity extends BaseActivity {
                                     // Otherwise the user is asked to enable Bluetooth; only a
                                     // RESULT_OK answer proceeds, any other leaves the user on this
                                     // screen.
-                                    registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                                    getActivityResultRegistry().register("enable_bluetooth", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                                         @Override
                                         public void onActivityResult(ActivityResult result) {
                                             if(result.getResultCode()== RESULT_OK){
@@ -129,7 +129,7 @@ public class StartActivity extends BaseActivity {
                                 if (BleManager.getInstance().isBlueEnable()) {
                                     handler.sendEmptyMessageDelayed(MSG_TO_MAIN, 2000);
                                 } else {
-                                    registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                                    getActivityResultRegistry().register("enable_bluetooth", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                                         @Override
                                         public void onActivityResult(ActivityResult result) {
                                             if(result.getResultCode()== RESULT_OK){
