@@ -91,6 +91,12 @@ public class LinkTest extends AppTest {
         assertEquals("Enter Password", title());
         tap(dialog().findViewById(R.id.tv_cancel));
         assertFalse(BlueToothManager.getInstance().isConnect());
+        Host.idle(100);
+        for (int page = 0; page < 3; page++) {
+            assertEquals(R.drawable.disconnect, shows(view(page, R.id.iv_connect_status)));
+            assertEquals("", ((TextView) view(page, R.id.tv_device_name)).getText().toString());
+        }
+        assertEquals(android.view.View.INVISIBLE, deviceList().getChildAt(0).findViewById(R.id.iv_connect_status).getVisibility());
     }
 
     @Test

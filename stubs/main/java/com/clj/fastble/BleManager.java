@@ -134,6 +134,8 @@ public class BleManager {
         final String mac = bleDevice.getMac();
         callback.onStartConnect();
         final Link link = new Link();
+        link.device = bleDevice;
+        link.callback = callback;
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
@@ -249,18 +251,26 @@ public class BleManager {
         return links.containsKey(mac);
     }
 
-    /** Drops every link on this side; no disconnect callback follows. */
+    /** Drops every link on this side; each link's callback then hears of it as an active disconnect. */
     public void disconnectAllDevice() {
         List<Link> all = new ArrayList<>(links.values());
         links.clear();
-        for (Link link : all) {
+        for (final Link link : all) {
             link.gatt.disconnect();
             link.gatt.close();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    link.callback.onDisConnected(true, link.device, link.gatt, BluetoothGatt.GATT_SUCCESS);
+                }
+            });
         }
     }
 
     private class Link {
         final Map<UUID, BleNotifyCallback> notifyCallbacks = new HashMap<>();
+        BleDevice device;
+        BleGattCallback callback;
         BluetoothGatt gatt;
         boolean connecting = true;
         BluetoothGattCharacteristic writing;
