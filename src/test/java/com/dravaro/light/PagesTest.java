@@ -162,13 +162,18 @@ public class PagesTest extends AppTest {
         int green = ((SeekBar) view(0, R.id.sb_green)).getProgress();
         assertTrue(green > 150);
         assertEquals(green, light.last().at(6));
-        picker.setPureColor(Color.rgb(90, 20, 250));
-        picker.fireColorListener(Color.rgb(90, 20, 250), true);
-        touch(picker, MotionEvent.ACTION_UP, 10);
+        // The brightness bar, then a drag on the wheel, let go.
+        View brightness = ((android.view.ViewGroup) picker.getParent()).getChildAt(1);
+        touch(brightness, MotionEvent.ACTION_DOWN, brightness.getWidth() * 0.8f);
+        touch(brightness, MotionEvent.ACTION_UP, brightness.getWidth() * 0.6f);
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() * 0.3f);
+        touch(picker, MotionEvent.ACTION_MOVE, picker.getWidth() * 0.4f);
+        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() * 0.5f);
         Host.idle(100);
-        int blue = ((SeekBar) view(0, R.id.sb_blue)).getProgress();
-        assertTrue(blue > 200);
-        assertEquals("the frame on release is not held back", blue, light.last().at(7));
+        int shown = Color.parseColor(((TextView) dialog().findViewById(R.id.colorHex)).getText().toString());
+        assertEquals(Color.blue(shown), ((SeekBar) view(0, R.id.sb_blue)).getProgress());
+        assertEquals("the frame on release is the colour shown", Integer.toHexString(shown & 0xFFFFFF),
+                Integer.toHexString(Color.rgb(light.last().at(5), light.last().at(6), light.last().at(7)) & 0xFFFFFF));
     }
 
     private void presetsRoundTrip(int page, int slider) {
@@ -192,6 +197,10 @@ public class PagesTest extends AppTest {
     @Test
     public void presetsAreSavedAndLoadedPerChannelOnAllThreePages() {
         powerOn();
+        tap(view(0, R.id.btn_f2));
+        SeekBar speed = view(0, R.id.sb_speed);
+        drag(speed, 255);
+        assertEquals(speed.getMax(), speed.getProgress());
         presetsRoundTrip(0, R.id.sb_bright);
         assertEquals(77, light.last().at(4));
         presetsRoundTrip(1, R.id.sb_bright);

@@ -46,18 +46,12 @@ public class MyColorPickerPopup {
         colorIndicator.setVisibility(builder.showIndicator ? View.VISIBLE : View.GONE);
         colorHex.setVisibility(builder.showValue ? View.VISIBLE : View.GONE);
 
+        // A drag ends with the colour that the picker reports for the release, the one it shows.
+        final boolean[] released = {false};
         View.OnTouchListener dragEnd = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    // Posted so the view has taken the final position before it is read.
-                    v.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            observer.onColorPicked(colorPickerView.getColor(), true);
-                        }
-                    });
-                }
+                released[0] = event.getActionMasked() == MotionEvent.ACTION_UP;
                 return false;
             }
         };
@@ -75,6 +69,10 @@ public class MyColorPickerPopup {
                 colorIndicator.setBackgroundColor(color);
                 colorHex.setText(String.format(Locale.US, "#%06X", color & 0xFFFFFF));
                 observer.onColor(color, fromUser, false);
+                if (released[0] && fromUser) {
+                    released[0] = false;
+                    observer.onColorPicked(color, true);
+                }
             }
         });
 
