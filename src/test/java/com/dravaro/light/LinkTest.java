@@ -27,6 +27,15 @@ public class LinkTest extends AppTest {
         Host.idle(500);
     }
 
+    /** The title bars of pages 0-2 and the list row show the link as given. */
+    private void everyScreenShows(int icon, String name, int rowMark) {
+        for (int page = 0; page < 3; page++) {
+            assertEquals(icon, shows(view(page, R.id.iv_connect_status)));
+            assertEquals(name, ((TextView) view(page, R.id.tv_device_name)).getText().toString());
+        }
+        assertEquals(rowMark, deviceList().getChildAt(0).findViewById(R.id.iv_connect_status).getVisibility());
+    }
+
     @Test
     public void tapOnRowConnectsWithLoadingAndShowsItEverywhere() {
         tap(view(0, R.id.iv_setting));
@@ -35,11 +44,7 @@ public class LinkTest extends AppTest {
         Host.idle(1000);
         assertTrue(BlueToothManager.getInstance().isConnect());
         assertEquals(MAC, AppStorage.getInstance().getLastConnectDeviceMac());
-        for (int page = 0; page < 3; page++) {
-            assertEquals(R.drawable.connect, shows(view(page, R.id.iv_connect_status)));
-            assertEquals("BLE-Dravaro-01", ((TextView) view(page, R.id.tv_device_name)).getText().toString());
-        }
-        assertEquals(android.view.View.VISIBLE, deviceList().getChildAt(0).findViewById(R.id.iv_connect_status).getVisibility());
+        everyScreenShows(R.drawable.connect, "BLE-Dravaro-01", android.view.View.VISIBLE);
     }
 
     @Test
@@ -92,11 +97,7 @@ public class LinkTest extends AppTest {
         tap(dialog().findViewById(R.id.tv_cancel));
         assertFalse(BlueToothManager.getInstance().isConnect());
         Host.idle(100);
-        for (int page = 0; page < 3; page++) {
-            assertEquals(R.drawable.disconnect, shows(view(page, R.id.iv_connect_status)));
-            assertEquals("", ((TextView) view(page, R.id.tv_device_name)).getText().toString());
-        }
-        assertEquals(android.view.View.INVISIBLE, deviceList().getChildAt(0).findViewById(R.id.iv_connect_status).getVisibility());
+        everyScreenShows(R.drawable.disconnect, "", android.view.View.INVISIBLE);
     }
 
     @Test
