@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dravaro.light.ble.BlueToothManager;
 import com.dravaro.light.standin.Host;
+import com.dravaro.light.standin.Light;
 import com.dravaro.light.storage.AppStorage;
 
 import org.junit.Test;
@@ -121,6 +122,29 @@ public class LinkTest extends AppTest {
         assertFalse(BlueToothManager.getInstance().isConnect());
         Host.idle(1000);
         assertTrue(BlueToothManager.getInstance().isConnect());
+    }
+
+    @Test
+    public void autoConnectFindsTheLastLightSwitchedOnDuringTheFirstScan() throws Exception {
+        Light late = new Light("C4:7C:8D:6A:10:02", "BLE-Dravaro-02");
+        AppStorage.getInstance().setConnectMode(2);
+        AppStorage.getInstance().setLastConnectDeviceMac(late.mac);
+        Host.newProcess();
+        main = Host.start();
+        late.on();
+        Host.idle(6000);
+        assertEquals(late.mac, BlueToothManager.getInstance().getConnectMac());
+    }
+
+    @Test
+    public void failedNotificationSetupEndsTheConnectWithoutRetry() {
+        light.notifying = false;
+        tapDeviceRow();
+        Host.idle(1000);
+        assertFalse("the loading dialog closes", dialog().isShowing());
+        light.notifying = true;
+        Host.idle(12000);
+        assertFalse(BlueToothManager.getInstance().isConnect());
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.dravaro.light.event.OnModeChangeEvent;
 import com.dravaro.light.standin.Host;
 import com.dravaro.light.storage.DeviceStorage;
+import com.dravaro.light.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J2: four pages, one shown at a time; the shown one is stored and comes back after a restart. */
 public class MainActivityTest extends AppTest {
@@ -34,6 +36,13 @@ public class MainActivityTest extends AppTest {
         Host.newProcess();
         main = Host.start();
         assertEquals(2, shown());
+    }
+
+    @Test
+    public void recreatedScreenKeepsFourPagesWithOneShown() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(0, shown());
     }
 
     @Test

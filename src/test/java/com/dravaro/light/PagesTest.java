@@ -239,6 +239,26 @@ public class PagesTest extends AppTest {
     }
 
     @Test
+    public void wwPresetKeepsBlueAndTemperatureAndSendsBothFrames() {
+        powerOn();
+        show(2);
+        SeekBar blue = view(2, R.id.sb_blue);
+        SeekBar temperature = view(2, R.id.sb_ww_color_temperature);
+        blue.setProgress(33);
+        temperature.setProgress(99);
+        tap(view(2, R.id.btn_save));
+        tap(dialog().findViewById(R.id.ll_preset1));
+        tap(dialog().findViewById(R.id.tv_save));
+        blue.setProgress(200);
+        temperature.setProgress(10);
+        tap(view(2, R.id.btn_preset1));
+        assertEquals(33, blue.getProgress());
+        assertEquals(99, temperature.getProgress());
+        assertEquals(33, frames(1).get(0).at(7));
+        assertEquals(99, frames(2).get(0).at(2));
+    }
+
+    @Test
     public void wwPageSendsWwAndRgbFramesAndFollowsItsRules() throws Exception {
         powerOn();
         show(2);
@@ -253,6 +273,8 @@ public class PagesTest extends AppTest {
         View ww2 = view(2, R.id.toggle_ww).findViewById(R.id.btn2);
         assertFalse("F1 allows only ww 1", ww2.isEnabled());
         tap(view(2, R.id.btn_f5));
+        List<Light.Frame> rgb = frames(1);
+        assertEquals("f goes to the light in an RGB frame", 5, rgb.get(rgb.size() - 1).at(1));
         tap(ww2);
         assertEquals(2, light.last().cmd);
         assertEquals(2, light.last().at(1));

@@ -2,6 +2,7 @@ package com.dravaro.light;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import com.dravaro.light.storage.DeviceStorage;
 import com.dravaro.light.ui.TimerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -99,6 +102,21 @@ public class TimerTest extends AppTest {
         tap(timer.findViewById(R.id.btn_start));
         assertEquals(0, light.last().at(0));
         assertEquals("Start", shown(R.id.btn_start));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheCountdownTicking() {
+        connect();
+        tap(view(0, R.id.iv_timer));
+        ActivityController<TimerActivity> screen = Robolectric.buildActivity(TimerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        timer = screen.get();
+        tap(((View) timer.findViewById(R.id.toggle_timer)).findViewById(R.id.btn2));
+        pickTime(R.id.tv_count_down_time, 0, 1);
+        tap(timer.findViewById(R.id.btn_start));
+        screen.pause().stop().destroy();
+        String left = shown(R.id.tv_remain);
+        Host.idle(3000);
+        assertEquals(left, shown(R.id.tv_remain));
     }
 
     @Test

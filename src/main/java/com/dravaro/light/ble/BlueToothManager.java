@@ -388,9 +388,10 @@ public class BlueToothManager {
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 //连接中断，isActiveDisConnected是主动断开还是被动断开
                 if (bleDevice.getMac() != null) {
-                    // Only the tracked device triggers the reset and a rescan 5000 ms later; drops
-                    // of any device still post a change event.
-                    if (bleDevice.getMac().trim().equals(deviceData.mac)) {
+                    // Only a drop of the tracked device, not a disconnect the app asked for,
+                    // triggers the reset and a rescan 5000 ms later; any disconnect still posts a
+                    // change event.
+                    if (!isActiveDisConnected && bleDevice.getMac().trim().equals(deviceData.mac)) {
                         deviceData.status = GetMac;
                         bleConnectStatus = BLE_Reconnect;
                         isScan = false;
@@ -450,7 +451,7 @@ public class BlueToothManager {
 
     /**
      * After one finished scan the cached list is searched; if the MAC is missing, status stays
-     * GetMac and nothing more is posted, so the chain stops without calling connectFail.
+     * GetMac and a new scan looks for it, which fails the connect if it is still not found.
      */
     protected void getMac() {
         if (isScan) {
@@ -463,6 +464,9 @@ public class BlueToothManager {
                     handler.sendMessage(Message.obtain(handler, MSG_TO_LOOP));
                     break;
                 }
+            }
+            if (deviceData.status == GetMac) {
+                scan(true, null);
             }
         } else {
             //没有扫描过,则扫描寻找指定的mac

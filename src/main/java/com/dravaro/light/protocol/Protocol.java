@@ -85,16 +85,18 @@ public class Protocol {
 
 
         public void initCurrentDateTime() {
+            // Every field is read from one snapshot, so they all tell the same instant.
+            Calendar now = Calendar.getInstance();
             // The year is sent as an offset from 2000, e.g. 2024 becomes 24.
-            this.current_y = (byte) (Calendar.getInstance().get(Calendar.YEAR) - 2000);
+            this.current_y = (byte) (now.get(Calendar.YEAR) - 2000);
             // Calendar.MONTH is zero-based; serialize adds 1, so fields hold 0-11 and the wire
             // gets 1-12.
-            this.current_m = (byte) (Calendar.getInstance().get(Calendar.MONTH));
-            this.current_d = (byte) Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            this.current_m = (byte) (now.get(Calendar.MONTH));
+            this.current_d = (byte) now.get(Calendar.DAY_OF_MONTH);
 
-            this.current_hour = (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            this.current_min = (byte) Calendar.getInstance().get(Calendar.MINUTE);
-            this.current_sec = (byte) Calendar.getInstance().get(Calendar.SECOND);
+            this.current_hour = (byte) now.get(Calendar.HOUR_OF_DAY);
+            this.current_min = (byte) now.get(Calendar.MINUTE);
+            this.current_sec = (byte) now.get(Calendar.SECOND);
         }
 
         @Override

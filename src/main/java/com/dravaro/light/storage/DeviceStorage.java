@@ -395,6 +395,8 @@ public class DeviceStorage extends BaseStorage {
      * set.
      */
     public static class PresetInfo implements Serializable {
+        // The class's UID from before wwColorTemperature was added, so stored presets still read.
+        private static final long serialVersionUID = -8179056630347652497L;
 
         public byte r = (byte) 0xFF;
         public byte g = (byte) 0xFF;
@@ -402,6 +404,7 @@ public class DeviceStorage extends BaseStorage {
         public byte bright = (byte) 0xFF;
         public byte speed = (byte) 0xFF;
         public byte f = (byte) 0xFF;
+        public byte wwColorTemperature = (byte) 0xFF;
     }
 
     public static class TimerInfo implements Serializable {

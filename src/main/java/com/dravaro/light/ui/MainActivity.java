@@ -49,10 +49,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * All four fragments are added hidden in one transaction so showFragment only ever toggles
-     * visibility and never adds twice.
+     * visibility and never adds twice; fragments restored into a recreated activity are removed in
+     * the same transaction.
      */
     protected void initFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            fragmentTransaction.remove(restored);
+        }
         fragments[0] = new RGBModeFragment();
         fragments[1] = new RGBMultiColorModeFragment();
         fragments[2] = new WWModeFragment();

@@ -244,6 +244,9 @@ public class RGBMultiColorModeFragment extends BaseFragment
         int oldColor = currentSelBtnColor;
 
         currentSelBtnColor = color;
+        // Stored, so the screen reopens on the selected slot.
+        rbgMCModeInfo.selColor = (byte) color;
+        DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);
 
         if (oldColor != currentSelBtnColor)
         {

@@ -152,4 +152,11 @@ public class StartActivity extends BaseActivity {
             showToast(R.string.error_not_support_bluetooth);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left within the 2000 ms delay no longer opens MainActivity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

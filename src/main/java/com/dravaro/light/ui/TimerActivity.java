@@ -454,6 +454,12 @@ public class TimerActivity extends BaseActivity {
      * countdown and shows the remaining time. Any other status leaves the views unchanged.
      */
     protected void updateUI() {
+        // Any earlier timer is cancelled first, so a stopped countdown no longer ticks and only
+        // one timer ever writes to tv_remain when updateUI runs again.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (timerInfo.status == 0) {
             btn_save.setText("Save");
             btn_start.setText("Start");
@@ -484,12 +490,6 @@ public class TimerActivity extends BaseActivity {
             // Remaining seconds run from now to the stored countdown end. For example, an end 1 h
             // 30 min ahead gives 5400, shown as 01:30:00.
             long sec = (calendar.getTime().getTime() - now.getTime()) / 1000;
-            // Any earlier timer is cancelled first, so only one timer ever writes to tv_remain
-            // when updateUI runs again.
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer = null;
-            }
             if (sec > 0) {
                 // Splits the seconds into h/m/s for getTimeStr3. For example, 5400 gives hour 1,
                 // min 30, se 0. The byte casts hold the exact value only while the hour count
@@ -525,4 +525,11 @@ public class TimerActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -395,14 +395,14 @@ public class WWModeFragment extends BaseFragment {
                 sb_blue.setProgress(DataType.unsignedByteToInt(info.b));
                 sb_ww_bright.setProgress(DataType.unsignedByteToInt(info.bright));
                 sb_ww_speed.setProgress(DataType.unsignedByteToInt(info.speed));
-                sb_ww_color_temperature.setProgress(DataType.unsignedByteToInt(info.b));
+                sb_ww_color_temperature.setProgress(DataType.unsignedByteToInt(info.wwColorTemperature));
                 wwModeInfo.f = info.f;
                 // Applies the preset's f to the button bar and the enabled states before anything
                 // is sent.
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                // A single waited WW frame is sent after all bars are set.
-                sendBleWwData(true);
+                // The RGB frame, with f, and then the WW frame are sent after all bars are set.
+                sendBleRgbAndWwData();
             }
         });
 
@@ -420,11 +420,11 @@ public class WWModeFragment extends BaseFragment {
                 sb_blue.setProgress(DataType.unsignedByteToInt(info.b));
                 sb_ww_bright.setProgress(DataType.unsignedByteToInt(info.bright));
                 sb_ww_speed.setProgress(DataType.unsignedByteToInt(info.speed));
-                sb_ww_color_temperature.setProgress(DataType.unsignedByteToInt(info.b));
+                sb_ww_color_temperature.setProgress(DataType.unsignedByteToInt(info.wwColorTemperature));
                 wwModeInfo.f = info.f;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -442,11 +442,11 @@ public class WWModeFragment extends BaseFragment {
                 sb_blue.setProgress(DataType.unsignedByteToInt(info.b));
                 sb_ww_bright.setProgress(DataType.unsignedByteToInt(info.bright));
                 sb_ww_speed.setProgress(DataType.unsignedByteToInt(info.speed));
-                sb_ww_color_temperature.setProgress(DataType.unsignedByteToInt(info.b));
+                sb_ww_color_temperature.setProgress(DataType.unsignedByteToInt(info.wwColorTemperature));
                 wwModeInfo.f = info.f;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -466,7 +466,7 @@ public class WWModeFragment extends BaseFragment {
                             info.b = (byte) sb_blue.getProgress();
                             info.bright = (byte) sb_ww_bright.getProgress();
                             info.speed = (byte) sb_ww_speed.getProgress();
-                            info.b = (byte) sb_ww_color_temperature.getProgress();
+                            info.wwColorTemperature = (byte) sb_ww_color_temperature.getProgress();
                             info.f = wwModeInfo.f;
                             // The preset is saved under the current channel only. Other channels
                             // keep their own slots.
@@ -479,7 +479,7 @@ public class WWModeFragment extends BaseFragment {
                             info.b = (byte) sb_blue.getProgress();
                             info.bright = (byte) sb_ww_bright.getProgress();
                             info.speed = (byte) sb_ww_speed.getProgress();
-                            info.b = (byte) sb_ww_color_temperature.getProgress();
+                            info.wwColorTemperature = (byte) sb_ww_color_temperature.getProgress();
                             info.f = wwModeInfo.f;
                             DeviceStorage.getInstance().setWwModePreset2(wwModeInfo.channel,info);
                         }
@@ -490,7 +490,7 @@ public class WWModeFragment extends BaseFragment {
                             info.b = (byte) sb_blue.getProgress();
                             info.bright = (byte) sb_ww_bright.getProgress();
                             info.speed = (byte) sb_ww_speed.getProgress();
-                            info.b = (byte) sb_ww_color_temperature.getProgress();
+                            info.wwColorTemperature = (byte) sb_ww_color_temperature.getProgress();
                             info.f = wwModeInfo.f;
                             DeviceStorage.getInstance().setWwModePreset3(wwModeInfo.channel,info);
                         }
@@ -576,8 +576,8 @@ public class WWModeFragment extends BaseFragment {
     }
 
     /**
-     * Each f button stores its number 1..7, redraws the bar and enabled states, saves, and sends a
-     * waited WW frame.
+     * Each f button stores its number 1..7, redraws the bar and enabled states, saves, and sends
+     * the RGB frame, which carries f, followed by the WW frame.
      */
     protected void initFBar(){
         btn_f1.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +586,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 1;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -596,7 +596,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 2;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -606,7 +606,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 3;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -616,7 +616,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 4;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -626,7 +626,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 5;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -636,7 +636,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 6;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
 
@@ -646,7 +646,7 @@ public class WWModeFragment extends BaseFragment {
                 wwModeInfo.f = 7;
                 switchFBar(wwModeInfo.f);
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
-                sendBleWwData(true);
+                sendBleRgbAndWwData();
             }
         });
         // Applies the stored f at startup so the enabled states match the saved mode. A value
@@ -692,7 +692,7 @@ public class WWModeFragment extends BaseFragment {
     }
 
     /**
-     * Builds both frames from the stored model in one call. The WW part here sets no wwSpeed.
+     * Builds both frames from the stored model in one call.
      */
     protected void sendBleRgbAndWwData(){
         Protocol.RGBReq rgbReq = new Protocol.RGBReq();
@@ -715,6 +715,7 @@ public class WWModeFragment extends BaseFragment {
         wwReq.channel = wwModeInfo.channel;
         wwReq.wwColorTemperature = wwModeInfo.wwColorTemperature;
         wwReq.wwBright = wwModeInfo.wwBright;
+        wwReq.wwSpeed = wwModeInfo.wwSpeed;
         BlueToothManager.getInstance().cmdRgbAndWw(rgbReq,wwReq);
     }
 

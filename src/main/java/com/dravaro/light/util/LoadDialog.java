@@ -2,6 +2,7 @@ package com.dravaro.light.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -65,6 +66,13 @@ public class LoadDialog {
         mDialog = new Dialog(mContext, R.style.load_dialog);
         mDialog.setContentView(view);
         mDialog.setCanceledOnTouchOutside(canCancel);
+        // Closed with the back key or a touch outside, the dialog's timeout goes with it.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mHandler.removeMessages(MSG_TIME_OUT);
+            }
+        });
         show();
 
     }
@@ -88,6 +96,8 @@ public class LoadDialog {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
             }
+            // Drops the closed dialog, so the activity it was shown from is not held.
+            mDialog = null;
             // Removing the pending timeout keeps it from closing a later dialog shown within the
             // 20 seconds.
             mHandler.removeMessages(MSG_TIME_OUT);

@@ -39,6 +39,8 @@ public class Light {
     public String password = "AAAA";
     /** While false, frames are taken but never answered. */
     public boolean answering = true;
+    /** While false, new links refuse to turn on notifications of ffe2. */
+    public boolean notifying = true;
     /** Every well-formed frame received, in order. */
     public final List<Frame> frames = new ArrayList<>();
 
@@ -95,7 +97,9 @@ public class Light {
         service.addCharacteristic(notify);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
+        if (notifying) {
+            shadow.allowCharacteristicNotification(notify);
+        }
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
