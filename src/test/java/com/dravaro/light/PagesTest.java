@@ -205,6 +205,22 @@ public class PagesTest extends AppTest {
         assertEquals(77, light.last().at(4));
         presetsRoundTrip(1, R.id.sb_bright);
         presetsRoundTrip(2, R.id.sb_ww_bright);
+        // The WW page keeps blue and colour temperature apart and sends both frames on load.
+        SeekBar blue = view(2, R.id.sb_blue);
+        SeekBar temperature = view(2, R.id.sb_ww_color_temperature);
+        blue.setProgress(33);
+        temperature.setProgress(99);
+        tap(view(2, R.id.btn_save));
+        tap(dialog().findViewById(R.id.ll_preset1));
+        tap(dialog().findViewById(R.id.tv_save));
+        blue.setProgress(200);
+        temperature.setProgress(10);
+        light.frames.clear();
+        tap(view(2, R.id.btn_preset1));
+        assertEquals(33, blue.getProgress());
+        assertEquals(99, temperature.getProgress());
+        assertEquals(33, frames(1).get(0).at(7));
+        assertEquals(99, frames(2).get(0).at(2));
     }
 
     @Test
@@ -236,26 +252,6 @@ public class PagesTest extends AppTest {
         tap(view(1, R.id.btn_cancel));
         assertEquals(0, light.last().at(1));
         assertEquals(9, DeviceStorage.getInstance().getRbgMCModeInfo().f);
-    }
-
-    @Test
-    public void wwPresetKeepsBlueAndTemperatureAndSendsBothFrames() {
-        powerOn();
-        show(2);
-        SeekBar blue = view(2, R.id.sb_blue);
-        SeekBar temperature = view(2, R.id.sb_ww_color_temperature);
-        blue.setProgress(33);
-        temperature.setProgress(99);
-        tap(view(2, R.id.btn_save));
-        tap(dialog().findViewById(R.id.ll_preset1));
-        tap(dialog().findViewById(R.id.tv_save));
-        blue.setProgress(200);
-        temperature.setProgress(10);
-        tap(view(2, R.id.btn_preset1));
-        assertEquals(33, blue.getProgress());
-        assertEquals(99, temperature.getProgress());
-        assertEquals(33, frames(1).get(0).at(7));
-        assertEquals(99, frames(2).get(0).at(2));
     }
 
     @Test
