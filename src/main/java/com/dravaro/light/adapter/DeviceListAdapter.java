@@ -95,10 +95,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Ho
 
         public Holder(View itemView) {
             super(itemView);
-            iv_connect_status = (ImageView) $(R.id.iv_connect_status);
-            tv_device_name = (TextView) $(R.id.tv_device_name);
-            tv_device_nickname = (TextView) $(R.id.tv_device_nickname);
-            ll_item = (LinearLayout) $(R.id.ll_item);
+            iv_connect_status = $(R.id.iv_connect_status);
+            tv_device_name = $(R.id.tv_device_name);
+            tv_device_nickname = $(R.id.tv_device_nickname);
+            ll_item = $(R.id.ll_item);
         }
     }
 }

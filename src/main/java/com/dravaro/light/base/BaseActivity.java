@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected <T extends View> T $(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     protected void showToast(int resId) {

@@ -94,10 +94,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Unchecked cast; a wrong target type fails only where the result is used.
+     * The view type is taken from the target, unchecked; a wrong one fails only where it is used.
      */
     protected <T extends View> T $(int resId) {
-        return (T) rootView.findViewById(resId);
+        return rootView.findViewById(resId);
     }
 
     protected abstract int getLayoutId();

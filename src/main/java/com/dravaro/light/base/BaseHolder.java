@@ -13,6 +13,6 @@ public class BaseHolder extends RecyclerView.ViewHolder {
     }
 
     protected <T extends View> T $(int resId) {
-        return (T) itemView.findViewById(resId);
+        return itemView.findViewById(resId);
     }
 }

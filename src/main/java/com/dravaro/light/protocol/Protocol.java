@@ -17,7 +17,7 @@ public class Protocol {
         public byte f = 1;
         public byte num = 3;
         public byte bright = 0;
-        public byte speed = (byte) 0;
+        public byte speed = 0;
         //颜色
         public byte r1 = 0, g1 = 0, b1 = 0;
         public byte r2 = 0, g2 = 0, b2 = 0;

@@ -32,7 +32,7 @@ public class DeviceStorage extends BaseStorage {
     protected final String Key_Timer = "timerInfo";
     protected final String Key_Power_Status = "powerStatus";
 
-    protected byte powerStatus = (byte) 0x10;
+    protected byte powerStatus = 0x10;
 
     protected int mode;
     protected RBGModeInfo rbgModeInfo;
@@ -344,50 +344,50 @@ public class DeviceStorage extends BaseStorage {
      */
     public static class RBGModeInfo implements Serializable {
 
-        public byte channel = (byte) 0x01;
-        public byte f = (byte) 0x01;
-        public byte r = (byte) 0x00;
-        public byte g = (byte) 0x00;
-        public byte b = (byte) 0x00;
-        public byte bright = (byte) 0x00;
-        public byte speed = (byte) 0x00;
+        public byte channel = 0x01;
+        public byte f = 0x01;
+        public byte r = 0x00;
+        public byte g = 0x00;
+        public byte b = 0x00;
+        public byte bright = 0x00;
+        public byte speed = 0x00;
     }
 
     public static class RBGMCModeInfo implements Serializable {
 
-        public byte channel = (byte) 0x01;
-        public byte f = (byte) 0x01;
+        public byte channel = 0x01;
+        public byte f = 0x01;
         /**
          * The defaults give three colours: red, then green, then blue.
          */
-        public byte num = (byte) 0x03;
+        public byte num = 0x03;
         public byte r1 = (byte) 0xFF;
-        public byte g1 = (byte) 0x00;
-        public byte b1 = (byte) 0x00;
-        public byte r2 = (byte) 0x00;
+        public byte g1 = 0x00;
+        public byte b1 = 0x00;
+        public byte r2 = 0x00;
         public byte g2 = (byte) 0xFF;
-        public byte b2 = (byte) 0x00;
-        public byte r3 = (byte) 0x00;
-        public byte g3 = (byte) 0x00;
+        public byte b2 = 0x00;
+        public byte r3 = 0x00;
+        public byte g3 = 0x00;
         public byte b3 = (byte) 0xFF;
-        public byte bright = (byte) 0x00;
-        public byte speed = (byte) 0x00;
-        public byte selColor = (byte) 0x01;
+        public byte bright = 0x00;
+        public byte speed = 0x00;
+        public byte selColor = 0x01;
     }
 
     public static class WWModeInfo implements Serializable {
 
-        public byte channel = (byte) 0x01;
-        public byte f = (byte) 0x01;
-        public byte r = (byte) 0x00;
-        public byte g = (byte) 0x00;
-        public byte b = (byte) 0x00;
-        public byte bright = (byte) 0x00;
-        public byte speed = (byte) 0x00;
-        public byte ww = (byte) 0x01;
-        public byte wwColorTemperature = (byte) 0x00;
-        public byte wwBright = (byte) 0x00;
-        public byte wwSpeed = (byte) 0x00;
+        public byte channel = 0x01;
+        public byte f = 0x01;
+        public byte r = 0x00;
+        public byte g = 0x00;
+        public byte b = 0x00;
+        public byte bright = 0x00;
+        public byte speed = 0x00;
+        public byte ww = 0x01;
+        public byte wwColorTemperature = 0x00;
+        public byte wwBright = 0x00;
+        public byte wwSpeed = 0x00;
     }
 
     /**
@@ -440,9 +440,9 @@ public class DeviceStorage extends BaseStorage {
             count_down_time_day = (byte) (Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
             count_down_time_hour = (byte) (Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
             count_down_time_min = (byte) (Calendar.getInstance().get(Calendar.MINUTE));
-            count_down_time_sec = (byte) 0x00;
-            cut_down_time_hour2 = (byte) 0x00;
-            cut_down_time_min2 = (byte) 0x00;
+            count_down_time_sec = 0x00;
+            cut_down_time_hour2 = 0x00;
+            cut_down_time_min2 = 0x00;
         }
     }
 }

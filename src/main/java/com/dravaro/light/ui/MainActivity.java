@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity {
      * -1 means no fragment shown yet; showFragment relies on this sentinel to skip the hide step
      * and to record 0 as the previous index.
      */
-    protected byte currentTabIndex = (byte) -1;
+    protected byte currentTabIndex = -1;
 
     @Override
     protected int getLayoutId() {

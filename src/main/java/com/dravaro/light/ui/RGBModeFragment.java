@@ -92,33 +92,33 @@ public class RGBModeFragment extends BaseFragment {
     }
 
     protected void initUI() {
-        sb_red = (SeekBar) $(R.id.sb_red);
-        sb_green = (SeekBar) $(R.id.sb_green);
-        sb_blue = (SeekBar) $(R.id.sb_blue);
-        sb_bright = (SeekBar) $(R.id.sb_bright);
-        sb_speed = (SeekBar) $(R.id.sb_speed);
+        sb_red = $(R.id.sb_red);
+        sb_green = $(R.id.sb_green);
+        sb_blue = $(R.id.sb_blue);
+        sb_bright = $(R.id.sb_bright);
+        sb_speed = $(R.id.sb_speed);
 
-        tv_red = (TextView) $(R.id.tv_red);
-        tv_green = (TextView) $(R.id.tv_green);
-        tv_blue = (TextView) $(R.id.tv_blue);
-        tv_bright = (TextView) $(R.id.tv_bright);
-        tv_speed = (TextView) $(R.id.tv_speed);
+        tv_red = $(R.id.tv_red);
+        tv_green = $(R.id.tv_green);
+        tv_blue = $(R.id.tv_blue);
+        tv_bright = $(R.id.tv_bright);
+        tv_speed = $(R.id.tv_speed);
 
-        btn_preset1 = (Button) $(R.id.btn_preset1);
-        btn_preset2 = (Button) $(R.id.btn_preset2);
-        btn_preset3 = (Button) $(R.id.btn_preset3);
-        btn_save = (Button) $(R.id.btn_save);
-        btn_on = (Button) $(R.id.btn_on);
-        btn_off = (Button) $(R.id.btn_off);
-        btn_color = (Button) $(R.id.btn_color);
+        btn_preset1 = $(R.id.btn_preset1);
+        btn_preset2 = $(R.id.btn_preset2);
+        btn_preset3 = $(R.id.btn_preset3);
+        btn_save = $(R.id.btn_save);
+        btn_on = $(R.id.btn_on);
+        btn_off = $(R.id.btn_off);
+        btn_color = $(R.id.btn_color);
 
-        btn_f1 = (Button) $(R.id.btn_f1);
-        btn_f2 = (Button) $(R.id.btn_f2);
-        btn_f3 = (Button) $(R.id.btn_f3);
-        btn_f4 = (Button) $(R.id.btn_f4);
-        btn_f5 = (Button) $(R.id.btn_f5);
-        btn_f6 = (Button) $(R.id.btn_f6);
-        btn_f7 = (Button) $(R.id.btn_f7);
+        btn_f1 = $(R.id.btn_f1);
+        btn_f2 = $(R.id.btn_f2);
+        btn_f3 = $(R.id.btn_f3);
+        btn_f4 = $(R.id.btn_f4);
+        btn_f5 = $(R.id.btn_f5);
+        btn_f6 = $(R.id.btn_f6);
+        btn_f7 = $(R.id.btn_f7);
 
         sb_red.setProgress(DataType.unsignedByteToInt(rbgModeInfo.r));
         sb_green.setProgress(DataType.unsignedByteToInt(rbgModeInfo.g));

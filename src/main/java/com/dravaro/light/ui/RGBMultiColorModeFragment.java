@@ -111,38 +111,38 @@ public class RGBMultiColorModeFragment extends BaseFragment
 
     protected void initUI()
     {
-        sb_red = (SeekBar) $(R.id.sb_red);
-        sb_green = (SeekBar) $(R.id.sb_green);
-        sb_blue = (SeekBar) $(R.id.sb_blue);
-        sb_bright = (SeekBar) $(R.id.sb_bright);
-        sb_speed = (SeekBar) $(R.id.sb_speed);
+        sb_red = $(R.id.sb_red);
+        sb_green = $(R.id.sb_green);
+        sb_blue = $(R.id.sb_blue);
+        sb_bright = $(R.id.sb_bright);
+        sb_speed = $(R.id.sb_speed);
 
-        tv_red = (TextView) $(R.id.tv_red);
-        tv_green = (TextView) $(R.id.tv_green);
-        tv_blue = (TextView) $(R.id.tv_blue);
-        tv_bright = (TextView) $(R.id.tv_bright);
-        tv_speed = (TextView) $(R.id.tv_speed);
+        tv_red = $(R.id.tv_red);
+        tv_green = $(R.id.tv_green);
+        tv_blue = $(R.id.tv_blue);
+        tv_bright = $(R.id.tv_bright);
+        tv_speed = $(R.id.tv_speed);
 
-        btn_preset1 = (Button) $(R.id.btn_preset1);
-        btn_preset2 = (Button) $(R.id.btn_preset2);
-        btn_preset3 = (Button) $(R.id.btn_preset3);
-        btn_save = (Button) $(R.id.btn_save);
+        btn_preset1 = $(R.id.btn_preset1);
+        btn_preset2 = $(R.id.btn_preset2);
+        btn_preset3 = $(R.id.btn_preset3);
+        btn_save = $(R.id.btn_save);
 
-        btn_color_switch = (Button) $(R.id.btn_color_switch);
+        btn_color_switch = $(R.id.btn_color_switch);
 
-        btn_color_value1 = (Button) $(R.id.btn_color_value1);
-        btn_color_value2 = (Button) $(R.id.btn_color_value2);
-        btn_color_value3 = (Button) $(R.id.btn_color_value3);
+        btn_color_value1 = $(R.id.btn_color_value1);
+        btn_color_value2 = $(R.id.btn_color_value2);
+        btn_color_value3 = $(R.id.btn_color_value3);
 
-        btn_color1 = (Button) $(R.id.btn_color1);
-        btn_color2 = (Button) $(R.id.btn_color2);
-        btn_color3 = (Button) $(R.id.btn_color3);
-        card_color_value3 = (CardView) $(R.id.card_color_value3);
+        btn_color1 = $(R.id.btn_color1);
+        btn_color2 = $(R.id.btn_color2);
+        btn_color3 = $(R.id.btn_color3);
+        card_color_value3 = $(R.id.card_color_value3);
 
-        toggle_f = (Toggle2) $(R.id.toggle_f);
+        toggle_f = $(R.id.toggle_f);
 
-        btn_activate = (Button) $(R.id.btn_activate);
-        btn_cancel = (Button) $(R.id.btn_cancel);
+        btn_activate = $(R.id.btn_activate);
+        btn_cancel = $(R.id.btn_cancel);
 
         // The stored selection is clamped to the colour count, so with num 2 a stored selColor of
         // 3 opens on colour 2. A value of 0 or above 3 loads no RGB values into the sliders.

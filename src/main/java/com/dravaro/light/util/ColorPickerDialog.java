@@ -34,7 +34,7 @@ public class ColorPickerDialog {
         mDialog = new Dialog(mContext, R.style.edit_dialog);
         mDialog.setCanceledOnTouchOutside(true);
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_color_picker, null);
-        color_picker = (ColorPickerView) view.findViewById(R.id.color_picker);
+        color_picker = view.findViewById(R.id.color_picker);
         // Every color the picker reports is forwarded; a listener set after construction still
         // receives later colors because the field is read on each callback.
         color_picker.setColorListener(new ColorListener() {

@@ -53,9 +53,9 @@ public class DateTimeDialog {
         mDialog.setCanceledOnTouchOutside(false);
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_datetime, null);
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        datePicker = (DatePicker) view.findViewById(R.id.datePicker);
-        timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        datePicker = view.findViewById(R.id.datePicker);
+        timePicker = view.findViewById(R.id.timePicker);
 
         Calendar calendar = Calendar.getInstance();
         // Precondition: date must not be null, or Calendar.setTime throws.
@@ -80,8 +80,8 @@ public class DateTimeDialog {
         datePicker.setMaxDate(maxDateCalendar.getTime().getTime());
 
 
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         View vertical_line = view.findViewById(R.id.vertical_line);
 
         tv_title.setText(titleTxt);

@@ -63,11 +63,11 @@ public class EditDialog {
         mDialog = new Dialog(mContext, R.style.edit_dialog);
         mDialog.setCanceledOnTouchOutside(false);
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_edit, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        TextView tv_subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
-        tv_remain = (EditText) view.findViewById(R.id.et_name);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        TextView tv_subtitle = view.findViewById(R.id.tv_subtitle);
+        tv_remain = view.findViewById(R.id.et_name);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         View vertical_line = view.findViewById(R.id.vertical_line);
 
         // Precondition: subtitleTxt must not be null, since isEmpty() is called on it.

@@ -60,10 +60,10 @@ public class PasswordDialog {
         mDialog = new Dialog(mContext, R.style.edit_dialog);
         mDialog.setCanceledOnTouchOutside(false);
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_password, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        gpv_password = (GridPasswordView) view.findViewById(R.id.gpv_password);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        gpv_password = view.findViewById(R.id.gpv_password);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         View vertical_line = view.findViewById(R.id.vertical_line);
 
         tv_title.setText(titleTxt);

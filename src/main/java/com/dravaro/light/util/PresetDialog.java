@@ -46,14 +46,14 @@ public class PresetDialog {
         mDialog = new Dialog(mContext, R.style.edit_dialog);
         mDialog.setCanceledOnTouchOutside(false);
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_preset, null);
-        ll_preset1 = (LinearLayout) view.findViewById(R.id.ll_preset1);
-        ll_preset2 = (LinearLayout) view.findViewById(R.id.ll_preset2);
-        ll_preset3 = (LinearLayout) view.findViewById(R.id.ll_preset3);
-        iv_preset1 = (ImageView) view.findViewById(R.id.iv_preset1);
-        iv_preset2 = (ImageView) view.findViewById(R.id.iv_preset2);
-        iv_preset3 = (ImageView) view.findViewById(R.id.iv_preset3);
-        tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        tv_save = (TextView) view.findViewById(R.id.tv_save);
+        ll_preset1 = view.findViewById(R.id.ll_preset1);
+        ll_preset2 = view.findViewById(R.id.ll_preset2);
+        ll_preset3 = view.findViewById(R.id.ll_preset3);
+        iv_preset1 = view.findViewById(R.id.iv_preset1);
+        iv_preset2 = view.findViewById(R.id.iv_preset2);
+        iv_preset3 = view.findViewById(R.id.iv_preset3);
+        tv_cancel = view.findViewById(R.id.tv_cancel);
+        tv_save = view.findViewById(R.id.tv_save);
 
         ll_preset1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,8 +53,8 @@ public class TimeDialog {
         mDialog.setCanceledOnTouchOutside(false);
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_time, null);
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        timePicker = view.findViewById(R.id.timePicker);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -62,8 +62,8 @@ public class TimeDialog {
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));
 
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         View vertical_line = view.findViewById(R.id.vertical_line);
 
         tv_title.setText(titleTxt);
