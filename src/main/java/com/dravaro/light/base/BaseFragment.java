@@ -21,6 +21,7 @@ import com.dravaro.light.R;
 import com.dravaro.light.ble.BlueToothManager;
 import com.dravaro.light.event.OnModeChangeEvent;
 import com.dravaro.light.event.OnPowerChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.protocol.Protocol;
 import com.dravaro.light.storage.AppStorage;
 import com.dravaro.light.storage.DeviceStorage;
@@ -217,11 +218,11 @@ public abstract class BaseFragment extends Fragment {
         iv_color_mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Toggles colour mode: LastMode 0 requests mode 0x02, anything else requests 0x00.
-                if (Config.LastMode == 0) {
-                    EventBus.getDefault().post(new OnModeChangeEvent((byte)0x02));
+                // Toggles colour mode: from the RGB page it requests WW, from anywhere else RGB.
+                if (Config.LastMode == Cmd.Index_RGB_Mode) {
+                    EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_WW_Mode));
                 } else {
-                    EventBus.getDefault().post(new OnModeChangeEvent((byte)0x00));
+                    EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_RGB_Mode));
                 }
             }
         });
@@ -237,7 +238,7 @@ public abstract class BaseFragment extends Fragment {
         iv_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new OnModeChangeEvent((byte)0x03));
+                EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_Setting));
             }
         });
 
@@ -255,7 +256,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void updateTitle() {
-        if (Config.LastMode == 0) {
+        if (Config.LastMode == Cmd.Index_RGB_Mode) {
             iv_color_mode.setImageResource(R.drawable.mode_rgb);
         } else {
             iv_color_mode.setImageResource(R.drawable.mode_ww);
@@ -263,8 +264,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void updatePower() {
-        // Power status 0x11 means on; any other value is treated as off and shows the mask.
-        if (DeviceStorage.getInstance().getPowerStatus() == 0x11) {
+        // Only Power_On counts as on; any other value is treated as off and shows the mask.
+        if (DeviceStorage.getInstance().getPowerStatus() == Cmd.Power_On) {
             iv_power.setImageResource(R.drawable.power_on);
             ll_mask.setVisibility(View.GONE);
         } else {
@@ -302,12 +303,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void switchChannel(byte channel) {
-        // Channels other than 0, 1 and 2 leave the icon unchanged.
-        if (channel == 0) {
+        // Channels other than these three leave the icon unchanged.
+        if (channel == Protocol.Channel_All) {
             iv_channel.setImageResource(R.drawable.channel0);
-        } else if (channel == 1) {
+        } else if (channel == Protocol.Channel_1) {
             iv_channel.setImageResource(R.drawable.channel1);
-        } else if (channel == 2) {
+        } else if (channel == Protocol.Channel_2) {
             iv_channel.setImageResource(R.drawable.channel2);
         }
     }
@@ -318,21 +319,21 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         final Protocol.SystemReq req = new Protocol.SystemReq();
-        // Sends the opposite of the stored state: 0x11 on becomes 0x10, anything else becomes
-        // 0x11.
-        if (DeviceStorage.getInstance().getPowerStatus() == 0x11) {
-            req.power = 0x10;
+        // Sends the opposite of the stored state: on becomes Power_Off, anything else becomes
+        // Power_On.
+        if (DeviceStorage.getInstance().getPowerStatus() == Cmd.Power_On) {
+            req.power = Cmd.Power_Off;
         } else {
-            req.power = 0x11;
+            req.power = Cmd.Power_On;
         }
         LoadDialog.showLoad(mContext);
-        BlueToothManager.getInstance().writeBle(req, (byte) 0x12, new BlueToothManager.BleSendDataCallback() {
+        BlueToothManager.getInstance().writeBle(req, Cmd.System, new BlueToothManager.BleSendDataCallback() {
             @Override
             public void receiveData(com.dravaro.light.protocol.Package.PackageData data) {
                 LoadDialog.dismissLoad();
-                // Stored power changes only when the reply is command 0x12 with result 0x01, so
+                // Stored power changes only when the reply is command System with result 0x01, so
                 // storage follows the device rather than the request.
-                if (data.cmd == 0x12) {
+                if (data.cmd == Cmd.System) {
                     if (data.result == 0x01) {
                         DeviceStorage.getInstance().setPowerStatus(req.power);
                         EventBus.getDefault().post(new OnPowerChangeEvent());
@@ -373,11 +374,11 @@ public abstract class BaseFragment extends Fragment {
         final Protocol.SystemReq req = new Protocol.SystemReq();
         req.power = power;
         LoadDialog.showLoad(mContext);
-        BlueToothManager.getInstance().writeBle(req, (byte) 0x12, new BlueToothManager.BleSendDataCallback() {
+        BlueToothManager.getInstance().writeBle(req, Cmd.System, new BlueToothManager.BleSendDataCallback() {
             @Override
             public void receiveData(com.dravaro.light.protocol.Package.PackageData data) {
                 LoadDialog.dismissLoad();
-                if (data.cmd == 0x12) {
+                if (data.cmd == Cmd.System) {
                     if (data.result == 0x01) {
                         showToast(R.string.success);
                     } else {

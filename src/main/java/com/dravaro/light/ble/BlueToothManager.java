@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.dravaro.light.base.ActivityManager;
 import com.dravaro.light.event.OnDeviceConnectChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.protocol.Hex;
 import com.dravaro.light.protocol.IReqData;
 import com.dravaro.light.protocol.Package;
@@ -312,7 +313,7 @@ public class BlueToothManager {
         Package pack = new Package();
         byte[] sendData;
         try {
-            sendData = pack.build((byte) 1, cmd, data);
+            sendData = pack.build(Cmd.Version, cmd, data);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
             handler.removeMessages(MSG_TO_WRITE_TIMEOUT);
@@ -325,13 +326,13 @@ public class BlueToothManager {
 
 
         //密码指令的数据不输出到日志
-        if (cmd != 19) {
+        if (cmd != Cmd.Password) {
             Log.d("BLE", "----------------------------------------send-" + Hex.bytesToHexString(sendData));
         }
         BleManager.getInstance().write(deviceData.bleDevice, ServiceUUID, WriteUUID, sendData, true, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                if (cmd != 19) {
+                if (cmd != Cmd.Password) {
                     Log.d("BLE", "----------------------------------------send-" + Hex.bytesToHexString(justWrite));
                 }
                 // The library may split the frame; success is reported only once the last chunk is
@@ -550,7 +551,7 @@ public class BlueToothManager {
             }
         }
         lastBleWriteTime = time;
-        writeBle(rgb, (byte) 1, new BleSendDataCallback() {
+        writeBle(rgb, Cmd.RGB, new BleSendDataCallback() {
             @Override
             public void onSuccess() {
 
@@ -590,7 +591,7 @@ public class BlueToothManager {
             }
         }
         lastBleWriteTime = time;
-        writeBle(ww, (byte) 2, new BleSendDataCallback() {
+        writeBle(ww, Cmd.WW, new BleSendDataCallback() {
             @Override
             public void onSuccess() {
 
@@ -622,7 +623,7 @@ public class BlueToothManager {
             return;
         }
 
-        writeBle(req, (byte) 1, new BleSendDataCallback() {
+        writeBle(req, Cmd.RGB, new BleSendDataCallback() {
             @Override
             public void onSuccess() {
 
@@ -640,7 +641,7 @@ public class BlueToothManager {
 
             @Override
             public void receiveData(PackageData packageData) {
-                writeBle(wwReq, (byte) 2, new BleSendDataCallback() {
+                writeBle(wwReq, Cmd.WW, new BleSendDataCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -681,7 +682,7 @@ public class BlueToothManager {
     public void cmdPassword(final Protocol.PasswordReq passwordReq, final BleCmdCallback bleCmdCallback) {
 
         this.bleCmdCallback = bleCmdCallback;
-        writeBle(passwordReq, (byte) 19, new BleSendDataCallback() {
+        writeBle(passwordReq, Cmd.Password, new BleSendDataCallback() {
             @Override
             public void onSuccess() {
 
@@ -703,7 +704,7 @@ public class BlueToothManager {
 
             @Override
             public void receiveData(PackageData packageData) {
-                if (packageData.cmd == 19) {
+                if (packageData.cmd == Cmd.Password) {
                     if (bleCmdCallback != null) {
                         bleCmdCallback.onSuccess(packageData.result);
                     }

@@ -198,8 +198,7 @@ public class Package {
 
         public void readTail(ByteArrayInputStream inputStream) throws IOException {
             short tail = ReadWrite.readShort(inputStream);
-            // Compares with the same value as Package.Tail.
-            if (tail != 0x7121) {
+            if (tail != Tail) {
                 throw new IOException("tail error");
             }
         }

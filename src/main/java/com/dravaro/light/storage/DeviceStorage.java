@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dravaro.light.App;
 import com.dravaro.light.Config;
+import com.dravaro.light.protocol.Cmd;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -32,7 +33,7 @@ public class DeviceStorage extends BaseStorage {
     protected final String Key_Timer = "timerInfo";
     protected final String Key_Power_Status = "powerStatus";
 
-    protected byte powerStatus = 0x10;
+    protected byte powerStatus = Cmd.Power_Off;
 
     protected int mode;
     protected RBGModeInfo rbgModeInfo;
@@ -157,8 +158,8 @@ public class DeviceStorage extends BaseStorage {
         } else {
             timerInfo = new TimerInfo();
         }
-        // Power status defaults to 0x10 (off) when nothing has been saved.
-        powerStatus = (byte) sp.getInt(Key_Power_Status, 0x10);
+        // Power status defaults to off when nothing has been saved.
+        powerStatus = (byte) sp.getInt(Key_Power_Status, Cmd.Power_Off);
     }
 
     public byte getPowerStatus() {

@@ -7,6 +7,7 @@ import com.dravaro.light.Config;
 import com.dravaro.light.R;
 import com.dravaro.light.base.BaseActivity;
 import com.dravaro.light.event.OnModeChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.storage.DeviceStorage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -102,12 +103,12 @@ public class MainActivity extends BaseActivity {
             }
         }
         currentTabIndex = index;
-        // Only indexes 0 and 2 update LastMode, so opening index 1 or settings keeps the last
-        // mode.
-        if (currentTabIndex == 0) {
-            Config.LastMode = 0;
-        } else if (currentTabIndex == 2) {
-            Config.LastMode = 2;
+        // Only the RGB and WW pages update LastMode, so opening multi-colour or settings keeps
+        // the last mode.
+        if (currentTabIndex == Cmd.Index_RGB_Mode) {
+            Config.LastMode = Cmd.Index_RGB_Mode;
+        } else if (currentTabIndex == Cmd.Index_WW_Mode) {
+            Config.LastMode = Cmd.Index_WW_Mode;
         }
         Fragment fragment = fragments[index];
         if (fragment != null) {

@@ -15,6 +15,7 @@ import com.dravaro.light.event.OnModeChangeEvent;
 import com.dravaro.light.event.OnPowerChangeEvent;
 import com.dravaro.light.event.OnRGBChannelChangeEvent;
 import com.dravaro.light.event.OnTimerChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.protocol.DataType;
 import com.dravaro.light.protocol.Protocol;
 import com.dravaro.light.storage.DeviceStorage;
@@ -238,12 +239,12 @@ public class RGBModeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Cycle through channels 0 -> 1 -> 2 -> 0
-                if (rbgModeInfo.channel == 0) {
-                    rbgModeInfo.channel = 1;
-                } else if (rbgModeInfo.channel == 1) {
-                    rbgModeInfo.channel = 2;
-                } else if (rbgModeInfo.channel == 2) {
-                    rbgModeInfo.channel = 0;
+                if (rbgModeInfo.channel == Protocol.Channel_All) {
+                    rbgModeInfo.channel = Protocol.Channel_1;
+                } else if (rbgModeInfo.channel == Protocol.Channel_1) {
+                    rbgModeInfo.channel = Protocol.Channel_2;
+                } else if (rbgModeInfo.channel == Protocol.Channel_2) {
+                    rbgModeInfo.channel = Protocol.Channel_All;
                 }
                 DeviceStorage.getInstance().setRGBModeInfo(rbgModeInfo);
                 switchChannel(rbgModeInfo.channel);
@@ -257,7 +258,7 @@ public class RGBModeFragment extends BaseFragment {
         iv_mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new OnModeChangeEvent((byte) 1));
+                EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_RGB_MultiColor_Mode));
             }
         });
 
@@ -382,11 +383,11 @@ public class RGBModeFragment extends BaseFragment {
                 // The action byte depends on the current channel. A channel outside 0 to 2 sends
                 // 0x00.
                 int action = 0x00;
-                if (rbgModeInfo.channel == 0) {
+                if (rbgModeInfo.channel == Protocol.Channel_All) {
                     action = 0x41;
-                } else if (rbgModeInfo.channel == 1) {
+                } else if (rbgModeInfo.channel == Protocol.Channel_1) {
                     action = 0x21;
-                } else if (rbgModeInfo.channel == 2) {
+                } else if (rbgModeInfo.channel == Protocol.Channel_2) {
                     action = 0x31;
                 }
                 systemAction((byte) action);
@@ -397,11 +398,11 @@ public class RGBModeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int action = 0x00;
-                if (rbgModeInfo.channel == 0) {
+                if (rbgModeInfo.channel == Protocol.Channel_All) {
                     action = 0x40;
-                } else if (rbgModeInfo.channel == 1) {
+                } else if (rbgModeInfo.channel == Protocol.Channel_1) {
                     action = 0x20;
-                } else if (rbgModeInfo.channel == 2) {
+                } else if (rbgModeInfo.channel == Protocol.Channel_2) {
                     action = 0x30;
                 }
 

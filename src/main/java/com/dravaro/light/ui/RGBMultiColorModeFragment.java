@@ -565,17 +565,17 @@ public class RGBMultiColorModeFragment extends BaseFragment
             {
                 // Cycles channel 0 → 1 → 2 → 0. Any other stored value is left unchanged but still
                 // saved and broadcast.
-                if (rbgMCModeInfo.channel == 0)
+                if (rbgMCModeInfo.channel == Protocol.Channel_All)
                 {
-                    rbgMCModeInfo.channel = 1;
+                    rbgMCModeInfo.channel = Protocol.Channel_1;
                 }
-                else if (rbgMCModeInfo.channel == 1)
+                else if (rbgMCModeInfo.channel == Protocol.Channel_1)
                 {
-                    rbgMCModeInfo.channel = 2;
+                    rbgMCModeInfo.channel = Protocol.Channel_2;
                 }
-                else if (rbgMCModeInfo.channel == 2)
+                else if (rbgMCModeInfo.channel == Protocol.Channel_2)
                 {
-                    rbgMCModeInfo.channel = 0;
+                    rbgMCModeInfo.channel = Protocol.Channel_All;
                 }
 
                 DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);

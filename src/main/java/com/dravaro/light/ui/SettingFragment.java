@@ -20,6 +20,7 @@ import com.dravaro.light.base.BaseFragment;
 import com.dravaro.light.ble.BlueToothManager;
 import com.dravaro.light.event.OnDeviceConnectChangeEvent;
 import com.dravaro.light.event.OnModeChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.protocol.Protocol;
 import com.dravaro.light.storage.AppStorage;
 import com.dravaro.light.storage.DeviceStorage;
@@ -248,12 +249,12 @@ public class SettingFragment extends BaseFragment {
                         .setData(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Sheet positions map to mode indexes 0 and 2, skipping 1;
-                                // MainActivity switches fragments on the event.
+                                // Sheet positions map to the RGB and WW pages, skipping
+                                // multi-colour; MainActivity switches fragments on the event.
                                 if (which == 0) {
-                                    EventBus.getDefault().post(new OnModeChangeEvent((byte) 0));
+                                    EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_RGB_Mode));
                                 } else if (which == 1) {
-                                    EventBus.getDefault().post(new OnModeChangeEvent((byte) 2));
+                                    EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_WW_Mode));
                                 }
                             }
                         })
@@ -307,7 +308,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://www.vendor.example/");
                 intent.setData(content_url);
                 startActivity(intent);
@@ -330,8 +331,8 @@ public class SettingFragment extends BaseFragment {
             showToast(R.string.error_open_bluetooth);
             return;
         }
-        // In mode 3 a loading dialog covers the whole scan and is dismissed in onScanFinished.
-        if (DeviceStorage.getInstance().getMode() == 3) {
+        // On the settings page a loading dialog covers the whole scan and is dismissed in onScanFinished.
+        if (DeviceStorage.getInstance().getMode() == Cmd.Index_Setting) {
             LoadDialog.showLoad(mContext);
         }
         final String connectMac = BlueToothManager.getInstance().getConnectMac();
@@ -364,7 +365,7 @@ public class SettingFragment extends BaseFragment {
 
             @Override
             public void onScanFinished() {
-                if (DeviceStorage.getInstance().getMode() == 3) {
+                if (DeviceStorage.getInstance().getMode() == Cmd.Index_Setting) {
                     LoadDialog.dismissLoad();
                 }
                 tv_scan_stop.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import com.dravaro.light.R;
 import com.dravaro.light.base.BaseActivity;
 import com.dravaro.light.ble.BlueToothManager;
 import com.dravaro.light.event.OnTimerChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.protocol.Protocol;
 import com.dravaro.light.storage.DeviceStorage;
 import com.dravaro.light.util.LoadDialog;
@@ -261,7 +262,7 @@ public class TimerActivity extends BaseActivity {
                 LoadDialog.showLoad(mContext);
                 // Command 17 carries both the timing and the countdown fields. A reply is awaited
                 // for up to 5000 ms before onTimeout fires.
-                BlueToothManager.getInstance().writeBle(req, (byte) 17, new BlueToothManager.BleSendDataCallback() {
+                BlueToothManager.getInstance().writeBle(req, Cmd.Timer, new BlueToothManager.BleSendDataCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -284,7 +285,7 @@ public class TimerActivity extends BaseActivity {
                         LoadDialog.dismissLoad();
                         // Only a reply with command 17 and result 1 counts as accepted. Any other
                         // reply leaves the stored status as it was.
-                        if (data.cmd == 17) {
+                        if (data.cmd == Cmd.Timer) {
                             if (data.result == 1) {
                                 // On success, status takes the act value that was sent. Status
                                 // therefore always matches the last accepted act: 0 stopped, 1
@@ -396,7 +397,7 @@ public class TimerActivity extends BaseActivity {
                 req.closing_time_hour = timerInfo.closing_time_hour;
                 req.closing_time_min = timerInfo.closing_time_min;
                 LoadDialog.showLoad(mContext);
-                BlueToothManager.getInstance().writeBle(req, (byte) 17, new BlueToothManager.BleSendDataCallback() {
+                BlueToothManager.getInstance().writeBle(req, Cmd.Timer, new BlueToothManager.BleSendDataCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -416,7 +417,7 @@ public class TimerActivity extends BaseActivity {
                     @Override
                     public void receiveData(com.dravaro.light.protocol.Package.PackageData data) {
                         LoadDialog.dismissLoad();
-                        if (data.cmd == 17) {
+                        if (data.cmd == Cmd.Timer) {
                             if (data.result == 1) {
                                 timerInfo.status = req.act;
                                 DeviceStorage.getInstance().setTimerInfo(timerInfo);

@@ -12,6 +12,7 @@ import com.dravaro.light.event.OnDeviceConnectChangeEvent;
 import com.dravaro.light.event.OnModeChangeEvent;
 import com.dravaro.light.event.OnPowerChangeEvent;
 import com.dravaro.light.event.OnTimerChangeEvent;
+import com.dravaro.light.protocol.Cmd;
 import com.dravaro.light.protocol.DataType;
 import com.dravaro.light.protocol.Protocol;
 import com.dravaro.light.storage.DeviceStorage;
@@ -354,12 +355,12 @@ public class WWModeFragment extends BaseFragment {
             public void onClick(View view) {
                 // The channel cycles 0, 1, 2 and back to 0. A stored value outside 0..2 matches no
                 // branch and stays unchanged.
-                if(wwModeInfo.channel == 0){
-                    wwModeInfo.channel = 1;
-                }else if(wwModeInfo.channel == 1){
-                    wwModeInfo.channel = 2;
-                }else if(wwModeInfo.channel == 2){
-                    wwModeInfo.channel = 0;
+                if(wwModeInfo.channel == Protocol.Channel_All){
+                    wwModeInfo.channel = Protocol.Channel_1;
+                }else if(wwModeInfo.channel == Protocol.Channel_1){
+                    wwModeInfo.channel = Protocol.Channel_2;
+                }else if(wwModeInfo.channel == Protocol.Channel_2){
+                    wwModeInfo.channel = Protocol.Channel_All;
                 }
                 DeviceStorage.getInstance().setWwModeInfo(wwModeInfo);
                 // Presets are looked up per channel, so after switching, the preset buttons read a
@@ -373,7 +374,7 @@ public class WWModeFragment extends BaseFragment {
             public void onClick(View view) {
                 // The mode switch is only posted as an event. The fragment does not change its own
                 // content here.
-                EventBus.getDefault().post(new OnModeChangeEvent((byte) 1));
+                EventBus.getDefault().post(new OnModeChangeEvent(Cmd.Index_RGB_MultiColor_Mode));
             }
         });
 
@@ -506,12 +507,12 @@ public class WWModeFragment extends BaseFragment {
                 // The action byte depends on the channel. It stays 0 if the channel is outside
                 // 0..2.
                 byte action = 0;
-                if(wwModeInfo.channel == 0){
-                    action = 113;
-                }else if(wwModeInfo.channel == 1){
-                    action = 81;
-                }else if(wwModeInfo.channel == 2){
-                    action = 97;
+                if(wwModeInfo.channel == Protocol.Channel_All){
+                    action = 0x71;
+                }else if(wwModeInfo.channel == Protocol.Channel_1){
+                    action = 0x51;
+                }else if(wwModeInfo.channel == Protocol.Channel_2){
+                    action = 0x61;
                 }
                 systemAction(action);
             }
@@ -521,12 +522,12 @@ public class WWModeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 byte action = 0;
-                if(wwModeInfo.channel == 0){
-                    action = 112;
-                }else if(wwModeInfo.channel == 1){
-                    action = 80;
-                }else if(wwModeInfo.channel == 2){
-                    action = 96;
+                if(wwModeInfo.channel == Protocol.Channel_All){
+                    action = 0x70;
+                }else if(wwModeInfo.channel == Protocol.Channel_1){
+                    action = 0x50;
+                }else if(wwModeInfo.channel == Protocol.Channel_2){
+                    action = 0x60;
                 }
                 systemAction(action);
             }
