@@ -226,8 +226,7 @@ public class BlueToothManager {
     public boolean isConnect() {
         // Both the local status and the library's link state must agree, since status can stay
         // Notify after the link has quietly dropped.
-        boolean result = deviceData != null && deviceData.status == Notify && BleManager.getInstance().isConnected(deviceData.mac);
-        return result;
+        return deviceData != null && deviceData.status == Notify && BleManager.getInstance().isConnected(deviceData.mac);
     }
 
     private final int MSG_TO_LOOP = 0x1001;
@@ -537,15 +536,15 @@ public class BlueToothManager {
 
     /**
      * Drops the command if less than interval (300 ms) has passed since the last write, unless
-     * second is true; queued sends pass true to skip this.
+     * force is true; queued sends pass true to skip this.
      */
-    public void cmdRgb(final Protocol.RGBReq rgb, boolean second) {
+    public void cmdRgb(final Protocol.RGBReq rgb, boolean force) {
         if (!isConnect()) {
             return;
         }
 
         long time = System.currentTimeMillis();
-        if (!second) {
+        if (!force) {
             if (time - lastBleWriteTime < interval) {
                 return;
             }
@@ -580,12 +579,12 @@ public class BlueToothManager {
     protected long interval = 300;
     protected Package pack = new Package();
 
-    public void cmdWw(final Protocol.WWReq ww, boolean second) {
+    public void cmdWw(final Protocol.WWReq ww, boolean force) {
         if (!isConnect()) {
             return;
         }
         long time = System.currentTimeMillis();
-        if (!second) {
+        if (!force) {
             if (time - lastBleWriteTime < interval) {
                 return;
             }

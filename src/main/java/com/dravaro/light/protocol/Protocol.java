@@ -132,19 +132,19 @@ public class Protocol {
          * 0x10 matches Cmd.Power_Off.
          */
         public byte power = 0;// 开机:1 关机：0x10
-        public byte tmp1 = 0;
-        public byte tmp2 = 0;
-        public byte tmp3 = 0;
-        public byte tmp4 = 0;
+        public byte reserved1 = 0;
+        public byte reserved2 = 0;
+        public byte reserved3 = 0;
+        public byte reserved4 = 0;
 
         @Override
         public byte[] serialize() throws Exception {
             ByteArrayOutputStream ms = new ByteArrayOutputStream();
             ReadWrite.writeByte(ms, power);
-            ReadWrite.writeByte(ms, tmp1);
-            ReadWrite.writeByte(ms, tmp2);
-            ReadWrite.writeByte(ms, tmp3);
-            ReadWrite.writeByte(ms, tmp4);
+            ReadWrite.writeByte(ms, reserved1);
+            ReadWrite.writeByte(ms, reserved2);
+            ReadWrite.writeByte(ms, reserved3);
+            ReadWrite.writeByte(ms, reserved4);
             return ms.toByteArray();
         }
     }

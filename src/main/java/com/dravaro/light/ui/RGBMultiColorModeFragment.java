@@ -418,13 +418,13 @@ public class RGBMultiColorModeFragment extends BaseFragment
         sb_red.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // The int progress is cast to byte; values 128..255 are stored as negative bytes
                 // and read back with unsignedByteToInt, e.g. 200 is stored as -56 and shown again
                 // as 200.
-                tv_red.setText(String.valueOf(i));
-                updateR((byte) i);
+                tv_red.setText(String.valueOf(progress));
+                updateR((byte) progress);
                 // Every progress step, including ones caused by setProgress in code, is persisted
                 // immediately.
                 DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);
@@ -452,10 +452,10 @@ public class RGBMultiColorModeFragment extends BaseFragment
         sb_green.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                tv_green.setText(String.valueOf(i));
-                updateG((byte) i);
+                tv_green.setText(String.valueOf(progress));
+                updateG((byte) progress);
                 DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);
 
                 if (isActivate)
@@ -479,10 +479,10 @@ public class RGBMultiColorModeFragment extends BaseFragment
         sb_blue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                tv_blue.setText(String.valueOf(i));
-                updateB((byte) i);
+                tv_blue.setText(String.valueOf(progress));
+                updateB((byte) progress);
                 DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);
 
                 if (isActivate)
@@ -506,11 +506,11 @@ public class RGBMultiColorModeFragment extends BaseFragment
         sb_bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                tv_bright.setText(String.valueOf(i));
+                tv_bright.setText(String.valueOf(progress));
                 // Brightness is shared by all colour slots, unlike red, green and blue.
-                rbgMCModeInfo.bright = (byte) i;
+                rbgMCModeInfo.bright = (byte) progress;
                 DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);
 
                 if (isActivate)
@@ -534,10 +534,10 @@ public class RGBMultiColorModeFragment extends BaseFragment
         sb_speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                tv_speed.setText(String.valueOf(i));
-                rbgMCModeInfo.speed = (byte) i;
+                tv_speed.setText(String.valueOf(progress));
+                rbgMCModeInfo.speed = (byte) progress;
                 DeviceStorage.getInstance().setRbgMCModeInfo(rbgMCModeInfo);
 
                 if (isActivate)

@@ -87,7 +87,7 @@ public class TimerActivity extends BaseActivity {
         }
         tv_opening_time.setText(getTimeStr(timerInfo.opening_time_hour, timerInfo.opening_time_min));
         tv_closing_time.setText(getTimeStr(timerInfo.closing_time_hour, timerInfo.closing_time_min));
-        tv_count_down_time.setText(getTimeStr2(timerInfo.cut_down_time_hour2, timerInfo.cut_down_time_min2));
+        tv_count_down_time.setText(getTime24Str(timerInfo.cut_down_time_hour2, timerInfo.cut_down_time_min2));
         // Sets the button labels and backgrounds from the saved status. When a countdown is
         // running, it also restarts the remaining-time display.
         updateUI();
@@ -109,7 +109,7 @@ public class TimerActivity extends BaseActivity {
     /**
      * 获取时间 HH:mm
      */
-    protected String getTimeStr2(byte hour, byte min) {
+    protected String getTime24Str(byte hour, byte min) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2022, 6, 6, hour, min);
         Date date = calendar.getTime();
@@ -119,7 +119,7 @@ public class TimerActivity extends BaseActivity {
     /**
      * 获取时间 HH:mm:ss
      */
-    protected String getTimeStr3(byte hour, byte min, byte sec) {
+    protected String getTimeWithSecondsStr(byte hour, byte min, byte sec) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2022, 6, 6, hour, min, sec);
         Date date = calendar.getTime();
@@ -329,7 +329,7 @@ public class TimerActivity extends BaseActivity {
                         timerInfo.cut_down_time_hour2 = (byte) hour;
                         timerInfo.cut_down_time_min2 = (byte) min;
                         DeviceStorage.getInstance().setTimerInfo(timerInfo);
-                        tv_count_down_time.setText(getTimeStr2(timerInfo.cut_down_time_hour2, timerInfo.cut_down_time_min2));
+                        tv_count_down_time.setText(getTime24Str(timerInfo.cut_down_time_hour2, timerInfo.cut_down_time_min2));
                     }
 
                     @Override
@@ -492,13 +492,13 @@ public class TimerActivity extends BaseActivity {
             // 30 min ahead gives 5400, shown as 01:30:00.
             long sec = (calendar.getTime().getTime() - now.getTime()) / 1000;
             if (sec > 0) {
-                // Splits the seconds into h/m/s for getTimeStr3. For example, 5400 gives hour 1,
-                // min 30, se 0. The byte casts hold the exact value only while the hour count
+                // Splits the seconds into h/m/s for getTimeWithSecondsStr. For example, 5400 gives
+                // hour 1, min 30, se 0. The byte casts hold the exact value only while the hour count
                 // stays under 128.
                 byte hour = (byte) (sec / 3600);
                 byte min = (byte) ((sec - hour * 3600) / 60);
                 byte se = (byte) (sec - hour * 3600 - min * 60);
-                tv_remain.setText(getTimeStr3(hour, min, se));
+                tv_remain.setText(getTimeWithSecondsStr(hour, min, se));
                 ll_remain.setVisibility(View.VISIBLE);
                 // Ticks every second until the stored end time. Each tick redraws tv_remain from
                 // the millis left.
@@ -509,18 +509,18 @@ public class TimerActivity extends BaseActivity {
                         byte hour = (byte) (times / 3600);
                         byte min = (byte) ((times - hour * 3600) / 60);
                         byte se = (byte) (times - hour * 3600 - min * 60);
-                        tv_remain.setText(getTimeStr3(hour, min, se));
+                        tv_remain.setText(getTimeWithSecondsStr(hour, min, se));
                     }
 
                     @Override
                     public void onFinish() {
-                        tv_remain.setText(getTimeStr3((byte) 0, (byte) 0, (byte) 0));
+                        tv_remain.setText(getTimeWithSecondsStr((byte) 0, (byte) 0, (byte) 0));
                         ll_remain.setVisibility(View.VISIBLE);
                     }
                 };
                 countDownTimer.start();
             } else {
-                tv_remain.setText(getTimeStr3((byte) 0, (byte) 0, (byte) 0));
+                tv_remain.setText(getTimeWithSecondsStr((byte) 0, (byte) 0, (byte) 0));
                 ll_remain.setVisibility(View.VISIBLE);
             }
         }

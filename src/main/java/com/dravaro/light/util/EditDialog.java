@@ -23,7 +23,7 @@ public class EditDialog {
     private String certainTxt;
     private String cancelTxt;
     private boolean showCancel;
-    private EditText tv_remain;
+    private EditText et_name;
     private OnEventListener onEventListener;
 
     public interface OnEventListener {
@@ -65,7 +65,7 @@ public class EditDialog {
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_edit, null);
         TextView tv_title = view.findViewById(R.id.tv_title);
         TextView tv_subtitle = view.findViewById(R.id.tv_subtitle);
-        tv_remain = view.findViewById(R.id.et_name);
+        et_name = view.findViewById(R.id.et_name);
         TextView tv_confirm = view.findViewById(R.id.tv_confirm);
         TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         View vertical_line = view.findViewById(R.id.vertical_line);
@@ -77,7 +77,7 @@ public class EditDialog {
             tv_subtitle.setText(subtitleTxt);
         }
         tv_title.setText(titleTxt);
-        tv_remain.setText(nameTxt);
+        et_name.setText(nameTxt);
         tv_confirm.setText(certainTxt);
         tv_cancel.setText(cancelTxt);
 
@@ -96,7 +96,7 @@ public class EditDialog {
                 if (onEventListener != null) {
                     // The text is trimmed before delivery, so input of only spaces arrives as an
                     // empty string; confirmation is never blocked.
-                    onEventListener.onCertain(tv_remain.getText().toString().trim());
+                    onEventListener.onCertain(et_name.getText().toString().trim());
                 }
                 // Dismissing triggers the dismiss listener, so onDismiss always follows onCertain
                 // or onCancel.
