@@ -15,7 +15,7 @@ import com.dravaro.light.storage.AppStorage;
 
 import org.junit.Test;
 
-/** J4-J7: connecting to the light from the settings list, its password, disconnect, auto-connect. */
+/** Connecting to the light from the settings list, its password, disconnect, auto-connect. */
 public class LinkTest extends AppTest {
 
     private String title() {

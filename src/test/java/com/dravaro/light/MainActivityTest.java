@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: four pages, one shown at a time; the shown one is stored and comes back after a restart. */
+/** Four pages, one shown at a time; the shown one is stored and comes back after a restart. */
 public class MainActivityTest extends AppTest {
 
     private int shown() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J19: request frames as the light reads them, and replies as they come in notifications. */
+/** Request frames as the light reads them, and replies as they come in notifications. */
 public class PackageTest {
 
     private static byte[] reply(int cmd, int result) {

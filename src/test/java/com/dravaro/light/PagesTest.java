@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12-J17: power, channel, RGB, presets, multi-colour and WW pages, read at the light. */
+/** Power, channel, RGB, presets, multi-colour and WW pages, read at the light. */
 public class PagesTest extends AppTest {
 
     private void touch(View view, int action, float x) {

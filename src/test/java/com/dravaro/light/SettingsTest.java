@@ -17,7 +17,7 @@ import com.dravaro.light.ui.AboutActivity;
 
 import org.junit.Test;
 
-/** J3, J8-J11: the settings page's device list, its sheets and the About screen. */
+/** The settings page's device list, its sheets and the About screen. */
 public class SettingsTest extends AppTest {
 
     private String row(int index, int id) {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher screen asks for Bluetooth and opens the main screen 2 s later. */
+/** The launcher screen asks for Bluetooth and opens the main screen 2 s later. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: what the app stores is read back by a new storage, as after a restart. */
+/** What the app stores is read back by a new storage, as after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

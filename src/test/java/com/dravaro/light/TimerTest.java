@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-/** J18: the timer screen, opened from the title bar, sets timing and countdown on the light. */
+/** The timer screen, opened from the title bar, sets timing and countdown on the light. */
 public class TimerTest extends AppTest {
     private TimerActivity timer;
 
