@@ -782,7 +782,7 @@ public class RGBMultiColorModeFragment extends BaseFragment
                 req.g3 = DeviceStorage.getInstance().getRbgMCModeInfo().g3;
                 req.b3 = DeviceStorage.getInstance().getRbgMCModeInfo().b3;
 
-                // Always sent with ack true, unlike sendBleData, whose caller picks it.
+                // Always sent with force true, unlike sendBleData, whose caller picks it.
                 BlueToothManager.getInstance().cmdRgb(req, true);
             }
         });
@@ -891,9 +891,9 @@ public class RGBMultiColorModeFragment extends BaseFragment
 
     /**
      * Builds the request from storage, not from the on-screen sliders, so it relies on the
-     * listeners having already saved every change. ack is passed through to cmdRgb.
+     * listeners having already saved every change. force is passed through to cmdRgb.
      */
-    protected void sendBleData(boolean ack)
+    protected void sendBleData(boolean force)
     {
         Protocol.RGBReq req = new Protocol.RGBReq();
 
@@ -912,7 +912,7 @@ public class RGBMultiColorModeFragment extends BaseFragment
         req.g3 = DeviceStorage.getInstance().getRbgMCModeInfo().g3;
         req.b3 = DeviceStorage.getInstance().getRbgMCModeInfo().b3;
 
-        BlueToothManager.getInstance().cmdRgb(req, ack);
+        BlueToothManager.getInstance().cmdRgb(req, force);
     }
 
     @Override
