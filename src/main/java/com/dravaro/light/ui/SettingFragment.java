@@ -331,7 +331,8 @@ public class SettingFragment extends BaseFragment {
             showToast(R.string.error_open_bluetooth);
             return;
         }
-        // On the settings page a loading dialog covers the whole scan and is dismissed in onScanFinished.
+        // On the settings page a loading dialog covers the whole scan and is dismissed in
+        // onScanFinished.
         if (DeviceStorage.getInstance().getMode() == Cmd.Index_Setting) {
             LoadDialog.showLoad(mContext);
         }
