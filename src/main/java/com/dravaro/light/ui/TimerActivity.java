@@ -493,8 +493,8 @@ public class TimerActivity extends BaseActivity {
             long sec = (calendar.getTime().getTime() - now.getTime()) / 1000;
             if (sec > 0) {
                 // Splits the seconds into h/m/s for getTimeWithSecondsStr. For example, 5400 gives
-                // hour 1, min 30, se 0. The byte casts hold the exact value only while the hour count
-                // stays under 128.
+                // hour 1, min 30, se 0. The byte casts hold the exact value only while the hour
+                // count stays under 128.
                 byte hour = (byte) (sec / 3600);
                 byte min = (byte) ((sec - hour * 3600) / 60);
                 byte se = (byte) (sec - hour * 3600 - min * 60);
